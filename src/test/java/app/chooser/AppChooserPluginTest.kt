@@ -12,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppChooserPluginTest {
@@ -20,8 +19,6 @@ class AppChooserPluginTest {
     private val link = "https://video.example/watch"
 
     private fun decodePng(base64: String) = ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)))
-
-    private fun started(): Intent? = shadowOf(host.activity).nextStartedActivity
 
     @Test
     fun getAppsListsLinkHandlersThenInstalledPredefinedAppsWithLabelAndIcon() {
@@ -35,22 +32,22 @@ class AppChooserPluginTest {
     fun openAppStartsTheLinkPinnedToAPackageThatGetAppsReturned() {
         val video = listOf("Video", "EXAMPLE.VIDEO", "")
         host.call("openApp", video, link)
-        assertNull(started())
+        assertNull(host.started())
         host.call("getApps", link, listOf<String>())
         host.call("openApp", listOf("Notes", "example.notes", ""), link)
-        assertNull(started())
+        assertNull(host.started())
         host.call("openApp", video, link)
-        val intent = started()!!
+        val intent = host.started()!!
         assertEquals(listOf(Intent.ACTION_VIEW, link, "example.video"), listOf(intent.action, intent.dataString, intent.`package`))
     }
 
     @Test
     fun openLinkLetsTheSystemChooseAndRefusesAnEmptyLink() {
         assertEquals(true, host.call("openLink", link))
-        val intent = started()!!
+        val intent = host.started()!!
         assertEquals(listOf(Intent.ACTION_VIEW, link, null), listOf(intent.action, intent.dataString, intent.`package`))
         assertEquals(false, host.call("openLink", ""))
-        assertNull(started())
+        assertNull(host.started())
     }
 
     @Test

@@ -82,8 +82,10 @@ class FlutterHostExample {
             return reply!![0]
         }
 
+        fun started(): Intent? = shadowOf(activity).nextStartedActivity
+
         fun describeStarted(): String {
-            val intent = shadowOf(activity).nextStartedActivity ?: return "nothing"
+            val intent = started() ?: return "nothing"
             return "${intent.action} ${intent.data} package=${intent.`package`}"
         }
     }
