@@ -1,6 +1,6 @@
 package app.sequence
 
-import ja.j_2
+import java.util.Collections
 
 /**
  * Lets a Sequence be used where an Iterable is expected; each iterator() call goes straight to the
@@ -33,7 +33,7 @@ fun <T, C: MutableCollection<in T>> Sequence<T>.toCollection(
 }
 
 fun <T> Sequence<T>.toList(): List<T> {
-    return j_2.g(this.toMutableList())
+    return Collections.unmodifiableList(this.toMutableList())
 }
 
 fun <T> Sequence<T>.toMutableList(): MutableList<T> {
