@@ -41,12 +41,12 @@ class AppChooserHelper {
         }
 
         private fun encodeBitmap(bitmap: Bitmap): String {
-            val localByteArrayOutputStream = ByteArrayOutputStream()
+            val outputStream = ByteArrayOutputStream()
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             // Base64.DEFAULT inserts line breaks into the output, so the receiving side must
             // accept them.
-            return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), Base64.DEFAULT)
+            return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT)
         }
 
         private fun queryActivities(
@@ -60,7 +60,7 @@ class AppChooserHelper {
                     PackageManager.ResolveInfoFlags.of(0L),
                 )
             } else {
-                return packageManager.queryIntentActivities(
+                packageManager.queryIntentActivities(
                     intent,
                     0,
                 )
@@ -160,7 +160,7 @@ class AppChooserHelper {
                 }
                 context.startActivity(intent)
                 true
-            } catch (exception: java.lang.Exception) {
+            } catch (exception: Exception) {
                 false
             }
         }
