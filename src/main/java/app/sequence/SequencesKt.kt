@@ -6,7 +6,7 @@ import java.util.Collections
  * Lets a Sequence be used where an Iterable is expected; each iterator() call goes straight to the
  * sequence.
  */
-private class SequenceIterable<out T> constructor(private val sequence: Sequence<T>): Iterable<T> {
+private class SequenceIterable<out T>(private val sequence: Sequence<T>): Iterable<T> {
     override fun iterator(): Iterator<T> {
         return this.sequence.iterator()
     }

@@ -3,7 +3,7 @@ package app.sequence
 /**
  * Wraps a source sequence and applies transformer to each item as it is read.
  */
-class TransformingSequence<T, R> constructor(
+class TransformingSequence<T, R>(
     private val sequence: Sequence<T>,
     private val transformer: (T) -> R,
 ): Sequence<R> {
